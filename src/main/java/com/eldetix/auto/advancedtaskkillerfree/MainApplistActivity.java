@@ -34,7 +34,6 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.eldetix.auto.advancedtaskkillerfree.runningprocess.AndroidAppProcess;
 import com.eldetix.auto.advancedtaskkillerfree.util.AppCache;
 import com.eldetix.auto.advancedtaskkillerfree.util.AppInfo;
 import com.eldetix.auto.advancedtaskkillerfree.util.AppInfoUtil;
@@ -43,6 +42,7 @@ import com.eldetix.auto.advancedtaskkillerfree.util.ProcessorManager;
 import com.eldetix.auto.advancedtaskkillerfree.util.RunningAppInfo;
 import com.eldetix.auto.advancedtaskkillerfree.util.TaskKillUtil;
 import com.eldetix.auto.advancedtaskkillerfree.widget.RoundProgressBar;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -65,6 +65,7 @@ public class MainApplistActivity extends AppCompatActivity implements AppListAda
     private ActivityManager mgrActivity;
     private ProcessorManager mgrProcessor;
     private FrequencyManager mgrFrequency;
+    private final TaskKillReceiver taskKillReceiver = new TaskKillReceiver();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +104,13 @@ public class MainApplistActivity extends AppCompatActivity implements AppListAda
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
+        registerReceiver(taskKillReceiver, TaskKillReceiver.getIntentFilter());
+    }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(taskKillReceiver);
+        super.onDestroy();
     }
 
     private void checkPermissions() {

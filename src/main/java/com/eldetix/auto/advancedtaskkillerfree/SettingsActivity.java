@@ -87,6 +87,8 @@ public class SettingsActivity extends AppCompatActivity implements PreventAppLis
         swPowerConn.setOnCheckedChangeListener(this);
         swPowerDisconn.setOnCheckedChangeListener(this);
         swPrevent.setOnCheckedChangeListener(this);
+        // Shows or hides the list and Save for the saved state too, not only on a toggle.
+        onCheckedChanged(swPrevent, swPrevent.isChecked());
 
     }
 

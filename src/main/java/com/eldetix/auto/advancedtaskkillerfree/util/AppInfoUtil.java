@@ -8,8 +8,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.eldetix.auto.advancedtaskkillerfree.runningprocess.AndroidAppProcess;
-import com.eldetix.auto.advancedtaskkillerfree.runningprocess.ProcessManager;
+import com.jaredrummler.android.processes.ProcessManager;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -17,6 +17,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -229,11 +230,16 @@ public class AppInfoUtil {
         }
     }
     /**
-     * Skips any name containing this app's package name. A null name passes this check. The method
+     * Skips any name containing this app's package name, and, while the prevent switch is on,
+     * each saved prevented package. A null name passes this check. The method
      * is looked up by reflection: killBackgroundProcesses first, then restartPackage. Errors from
      * the call are ignored.
      */
     public static void killProcess(Context context,String packageName){
+        if (SharedPrefUtil.getInstance(context).getBoolanValue(Constants.KEY_TK_PREVENT, false)
+                && Arrays.asList(TaskKillUtil.getSavedPreventedApps(context)).contains(packageName)) {
+            return;
+        }
         if (packageName == null || !packageName.contains(context.getPackageName())) {
             ActivityManager manager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
             Method method = null;
