@@ -56,4 +56,27 @@ public class FileUtils {
             }
         }
     }
+
+    /** The first line of the file that starts with prefix (any line when null), or null. */
+    static String readLine(String path, String prefix) {
+        BufferedReader reader = null;
+        try {
+            reader = new BufferedReader(new FileReader(path));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (prefix == null || line.startsWith(prefix)) {
+                    return line;
+                }
+            }
+        } catch (IOException e) {
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException io) {
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -1,9 +1,5 @@
 package com.eldetix.auto.advancedtaskkillerfree.util;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
-import java.io.IOException;
-
 public class ProcessorManager {
     private long lastBusy;
     private long lastTotal;
@@ -13,10 +9,12 @@ public class ProcessorManager {
      * the "cpu" line of /proc/stat. Returns 0 when the file can't be read.
      */
     public double getUsage() {
-        BufferedReader reader = null;
+        String line = FileUtils.readLine("/proc/stat", "cpu ");
+        if (line == null) {
+            return 0;
+        }
         try {
-            reader = new BufferedReader(new FileReader("/proc/stat"));
-            String[] fields = reader.readLine().trim().split("\\s+");
+            String[] fields = line.trim().split("\\s+");
             // user nice system idle iowait irq softirq steal; guest time is already in user.
             long total = 0;
             for (int i = 1; i < fields.length && i <= 8; i++) {
@@ -29,16 +27,8 @@ public class ProcessorManager {
             lastBusy = busy;
             lastTotal = total;
             return totalDiff > 0 ? busyDiff * 100.0 / totalDiff : 0;
-        } catch (IOException | RuntimeException e) {
+        } catch (RuntimeException e) {
             return 0;
-        } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException io) {
-                    io.printStackTrace();
-                }
-            }
         }
     }
 }
