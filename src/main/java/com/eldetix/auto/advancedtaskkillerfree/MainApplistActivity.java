@@ -66,6 +66,7 @@ public class MainApplistActivity extends AppCompatActivity implements AppListAda
     private ProcessorManager mgrProcessor;
     private FrequencyManager mgrFrequency;
     private final TaskKillReceiver taskKillReceiver = new TaskKillReceiver();
+    private Thread infoThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,6 +111,7 @@ public class MainApplistActivity extends AppCompatActivity implements AppListAda
     @Override
     protected void onDestroy() {
         unregisterReceiver(taskKillReceiver);
+        infoThread.interrupt();
         super.onDestroy();
     }
 
@@ -423,13 +425,13 @@ public class MainApplistActivity extends AppCompatActivity implements AppListAda
         mgrProcessor = new ProcessorManager();
         mgrFrequency = new FrequencyManager();
 
-        Thread t = new Thread() {
+        infoThread = new Thread() {
             @Override
             public void run() {
                 try {
                     // The first update comes 10 s after start, which is why onCreate paints once
-                    // through refreshGraph before this runs. The loop ends only when the thread is
-                    // interrupted.
+                    // through refreshGraph before this runs. The loop ends when onDestroy interrupts
+                    // the thread.
                     while (!isInterrupted()) {
                         Thread.sleep(10000);
                         // The readings feed views, so the whole update is posted to the UI thread.
@@ -466,7 +468,7 @@ public class MainApplistActivity extends AppCompatActivity implements AppListAda
             }
         };
 
-        t.start();
+        infoThread.start();
     }
 
     private class KillTask extends AsyncTask<Void, Void, Void> {

@@ -25,6 +25,7 @@ import com.eldetix.auto.advancedtaskkillerfree.util.TaskKillUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class SettingsActivity extends AppCompatActivity implements PreventAppListAdapter.OnItemClickListener,CompoundButton.OnCheckedChangeListener {
@@ -34,7 +35,8 @@ public class SettingsActivity extends AppCompatActivity implements PreventAppLis
     private ProgressBar mLoadingProgress;
     private SwitchCompat swScreenOff,swPowerConn,swPowerDisconn,swPrevent;
     Button btnSave;
-    List<String> checkedList = new ArrayList<>();
+    // Synchronized: the reload in AppLoadingTask adds to it while the UI thread edits and saves it.
+    List<String> checkedList = Collections.synchronizedList(new ArrayList<String>());
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -180,7 +182,7 @@ public class SettingsActivity extends AppCompatActivity implements PreventAppLis
                 for (ApplicationInfo packageInfo : packages) {
 
                     AppInfo info = new AppInfo();
-                    info.appName = (String)packageInfo.loadLabel(pm);
+                    info.appName = packageInfo.loadLabel(pm).toString();
                     info.icon = packageInfo.loadIcon(pm);
                     info.packageName = packageInfo.packageName;
 
@@ -217,8 +219,10 @@ public class SettingsActivity extends AppCompatActivity implements PreventAppLis
         Log.d("TaskKill","Saving checked list, size = "+checkedList.size());
         // Writes the whole checkedList in its current order, replacing whatever set was saved
         // before.
-        TaskKillUtil.savePreventedPackages(SettingsActivity.this,
-                checkedList);
+        synchronized (checkedList) {
+            TaskKillUtil.savePreventedPackages(SettingsActivity.this,
+                    checkedList);
+        }
         Toast.makeText(SettingsActivity.this,"Settings saved!",Toast.LENGTH_SHORT).show();
         // The activity closes after saving, so the toast appears over the previous screen.
         finish();

@@ -42,7 +42,7 @@ final class FakeDevice {
         setMemory(4096, 1536);
     }
 
-    static void installApp(String pkg, String label, boolean launcher, boolean system) {
+    static void installApp(String pkg, CharSequence label, boolean launcher, boolean system) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();

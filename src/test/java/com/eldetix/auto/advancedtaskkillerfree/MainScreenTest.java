@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,7 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = KillRecorder.class, qualifiers = "w411dp-h891dp")
@@ -182,6 +185,25 @@ public class MainScreenTest {
         RoundProgressBar cpu = activity.findViewById(R.id.cpu_usage_progress);
         assertTrue(cpu.getSecondLine().startsWith("@ "));
         assertTrue(cpu.getProgress() >= 0 && cpu.getProgress() <= 100);
+    }
+
+    @Test
+    public void closingTheScreenEndsItsRingUpdates() throws InterruptedException {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ActivityController<MainApplistActivity> controller =
+                Robolectric.buildActivity(MainApplistActivity.class).setup();
+        Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
+        controller.pause().stop().destroy();
+        int rings = 0;
+        for (Thread thread : started) {
+            if (thread.getClass().getName().startsWith(MainApplistActivity.class.getName() + "$")) {
+                thread.join(2000);
+                assertFalse(thread.isAlive());
+                rings++;
+            }
+        }
+        assertEquals(1, rings);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.CheckBox;
@@ -35,6 +36,7 @@ public class SettingsScreenTest {
         FakeDevice.setUp();
         FakeDevice.installApp("com.example.alpha", "Alpha", true, false);
         FakeDevice.installApp("com.example.phone", "Phone", true, true);
+        FakeDevice.installApp("com.example.styled", Html.fromHtml("<b>Styled</b>"), true, false);
     }
 
     /** Opens the settings screen from the main screen's settings item. */
@@ -99,6 +101,7 @@ public class SettingsScreenTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_save).getVisibility());
         assertEquals("Non system app false", rows(activity).get("Alpha"));
         assertEquals("System app false", rows(activity).get("Phone"));
+        assertEquals("Non system app false", rows(activity).get("Styled"));
         rowOf(activity, "Alpha").performClick();
         rowOf(activity, "Phone").performClick();
         activity.findViewById(R.id.btn_save).performClick();

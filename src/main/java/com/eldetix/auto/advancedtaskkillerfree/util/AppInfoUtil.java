@@ -69,6 +69,9 @@ public class AppInfoUtil {
                         io.printStackTrace();
                     }
                 }
+                // Ends the shell process and closes its other streams.
+                if(process1!=null)
+                    process1.destroy();
             }
         }
         return appsBeanList;
@@ -105,6 +108,9 @@ public class AppInfoUtil {
                     io.printStackTrace();
                 }
             }
+            // Ends the shell process and closes its other streams.
+            if(process1!=null)
+                process1.destroy();
         }
         return appsBeanList;
     }
