@@ -85,7 +85,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.MyViewHo
     }
 
     /** The rows shown now: all apps, or those that match the search. */
-    public List<AppInfo> getContactList() {
+    public List<AppInfo> getFilteredList() {
         return appListFiltered;
     }
 

@@ -163,21 +163,21 @@ public class MainApplistActivity extends AppCompatActivity implements AppListAda
     }
 
     @Override
-    public void onAppSelected(AppInfo package_name) {
+    public void onAppSelected(AppInfo appInfo) {
 
     }
 
     @Override
-    public void onAppKillSelected(AppInfo package_name) {
+    public void onAppKillSelected(AppInfo appInfo) {
         // The row is not removed. The adapter is only asked to redraw after the kill request.
-        AppInfoUtil.killProcess(this, package_name.packageName);
+        AppInfoUtil.killProcess(this, appInfo.packageName);
         mAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onAppManageSelected(AppInfo package_name) {
+    public void onAppManageSelected(AppInfo appInfo) {
         Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.fromParts("package", package_name.packageName, null));
+                Uri.fromParts("package", appInfo.packageName, null));
         // Opens the app details screen in its own task.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
@@ -253,12 +253,12 @@ public class MainApplistActivity extends AppCompatActivity implements AppListAda
     }
 
 
-    private void getRunningAppProcessInfoList(PackageManager pm, List<ActivityManager.RunningAppProcessInfo> runningServiceInfoList) {
+    private void getRunningAppProcessInfoList(PackageManager pm, List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfoList) {
         Set<RunningAppInfo> runningPackages = new HashSet<>();
-        for (ActivityManager.RunningAppProcessInfo runningServiceInfo : runningServiceInfoList) {
+        for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcessInfoList) {
             // A process name can differ from its package name, for example with a ":service"
             // suffix. Such names throw NameNotFoundException in the lookup below and are skipped.
-            runningPackages.add(new RunningAppInfo(runningServiceInfo.processName, runningServiceInfo.pid));
+            runningPackages.add(new RunningAppInfo(runningAppProcessInfo.processName, runningAppProcessInfo.pid));
         }
         for (RunningAppInfo runningAppData : runningPackages) {
             PackageManager pkgmgr = getApplicationContext().getPackageManager();
@@ -363,7 +363,7 @@ public class MainApplistActivity extends AppCompatActivity implements AppListAda
 
     private void clearSelectedItem() {
         List<AppInfo> stList = ((AppListAdapter) mAdapter)
-                .getContactList();
+                .getFilteredList();
         for (int i = 0; i < stList.size(); i++) {
             AppInfo dataInfo = stList.get(i);
             if (dataInfo.isSelected()) {
@@ -499,7 +499,7 @@ public class MainApplistActivity extends AppCompatActivity implements AppListAda
         @Override
         protected Void doInBackground(Void... voids) {
             List<AppInfo> stList = ((AppListAdapter) mAdapter)
-                    .getContactList();
+                    .getFilteredList();
             // Each package is killed in its own try block, so one failure is logged and the rest
             // are still attempted.
             for (int i = 0; i < stList.size(); i++) {
@@ -590,8 +590,8 @@ public class MainApplistActivity extends AppCompatActivity implements AppListAda
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                 getRunningServiceIntoList(pm, AppInfoUtil.getRunningServiceInfoList(MainApplistActivity.this));
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                List<UsageStats> listUsageStates = TaskKillUtil.getUsesApplication(MainApplistActivity.this, TaskKillUtil.USES_STATE_TIME);
-                prepareRunningTaskForOreo(pm, listUsageStates);
+                List<UsageStats> listUsageStats = TaskKillUtil.getUsedApplications(MainApplistActivity.this, TaskKillUtil.USAGE_STATS_TIME);
+                prepareRunningTaskForOreo(pm, listUsageStats);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 getRunningProcessIntoList(pm, AppInfoUtil.getRunningAppProcessByLib(MainApplistActivity.this));
             } else {

@@ -19,7 +19,7 @@ public class PreventAppListAdapter extends RecyclerView.Adapter<PreventAppListAd
 
     private OnItemClickListener onItemClickListener;
     List<AppInfo> appList;
-    Context context1;
+    Context context;
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public RelativeLayout parentLayout;
@@ -41,7 +41,7 @@ public class PreventAppListAdapter extends RecyclerView.Adapter<PreventAppListAd
     public PreventAppListAdapter(Context context, OnItemClickListener itemClickListener) {
         super();
         Log.d("TaskKiller", "PreventAppListAdapter");
-        context1 = context;
+        this.context = context;
         onItemClickListener = itemClickListener;
     }
 
@@ -50,7 +50,7 @@ public class PreventAppListAdapter extends RecyclerView.Adapter<PreventAppListAd
                                          int viewType) {
         // create a new view
         View itemLayoutView;
-        LayoutInflater inflater = LayoutInflater.from(context1);
+        LayoutInflater inflater = LayoutInflater.from(context);
         itemLayoutView = inflater.inflate(R.layout.prevent_list_item_layout, parent, false);
         // create ViewHolder
         ViewHolder viewHolder = new ViewHolder(itemLayoutView);

@@ -74,13 +74,13 @@ public class SettingsActivity extends AppCompatActivity implements PreventAppLis
         swPowerDisconn = (SwitchCompat)findViewById(R.id.sw_tk_ch_disconnected);
         swPrevent = (SwitchCompat)findViewById(R.id.sw_tk_prevent);
 
-        swScreenOff.setChecked(SharedPrefUtil.getInstance(SettingsActivity.this).getBoolanValue(
+        swScreenOff.setChecked(SharedPrefUtil.getInstance(SettingsActivity.this).getBooleanValue(
                 "KEY_TASK_KILL_TIME",false));
-        swPowerConn.setChecked(SharedPrefUtil.getInstance(SettingsActivity.this).getBoolanValue(
+        swPowerConn.setChecked(SharedPrefUtil.getInstance(SettingsActivity.this).getBooleanValue(
                 "KEY_TK_CH_CONN",false));
-        swPowerDisconn.setChecked(SharedPrefUtil.getInstance(SettingsActivity.this).getBoolanValue(
+        swPowerDisconn.setChecked(SharedPrefUtil.getInstance(SettingsActivity.this).getBooleanValue(
                 "KEY_TK_CH_DISCONN",false));
-        swPrevent.setChecked(SharedPrefUtil.getInstance(SettingsActivity.this).getBoolanValue(
+        swPrevent.setChecked(SharedPrefUtil.getInstance(SettingsActivity.this).getBooleanValue(
                 "KEY_TK_PREVENT",false));
 
         // Listeners are attached only after the saved states are applied, so the setChecked calls

@@ -35,7 +35,7 @@ public class TaskKillReceiver extends BroadcastReceiver {
         } else {
             return;
         }
-        if (SharedPrefUtil.getInstance(context).getBoolanValue(key, false)) {
+        if (SharedPrefUtil.getInstance(context).getBooleanValue(key, false)) {
             AppInfoUtil.killRunningApplications(context);
         }
     }

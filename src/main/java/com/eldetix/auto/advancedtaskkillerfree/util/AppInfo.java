@@ -30,8 +30,8 @@ public class AppInfo {
         return isSelected;
     }
 
-    public void setSelected(boolean mSeleccted) {
-        this.isSelected = mSeleccted;
+    public void setSelected(boolean selected) {
+        this.isSelected = selected;
     }
     public String getName() {
         return appName;

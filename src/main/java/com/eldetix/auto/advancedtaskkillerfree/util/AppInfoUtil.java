@@ -40,13 +40,13 @@ public class AppInfoUtil {
             PreferenceUtil.saveIntoPreference(context,Constants.KEY_SHELL_COMMAND,true);
             e.printStackTrace();
             appsBeanList = new ArrayList<>();
-            Process process1 = null;
-            BufferedReader bufferedReader1 = null;
+            Process process = null;
+            BufferedReader bufferedReader = null;
             try {
-                process1 = Runtime.getRuntime().exec("pm list packages");
-                bufferedReader1 = new BufferedReader(new InputStreamReader(process1.getInputStream()));
+                process = Runtime.getRuntime().exec("pm list packages");
+                bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 String line;
-                while ((line = bufferedReader1.readLine()) != null)
+                while ((line = bufferedReader.readLine()) != null)
                 {
                     // Each line reads like "package:<name>"; the name is everything after the
                     // first colon. A line without a colon is used whole, since indexOf gives -1.
@@ -57,21 +57,21 @@ public class AppInfoUtil {
                     appsBeanList.add(packageInfo);
                 }
                 // Waits for the shell process to exit only after its output has been fully read.
-                process1.waitFor();
+                process.waitFor();
             }catch (Exception ex){
                 ex.printStackTrace();
             }
             finally {
-                if(bufferedReader1!=null) {
+                if(bufferedReader!=null) {
                     try {
-                        bufferedReader1.close();
+                        bufferedReader.close();
                     }catch (IOException io){
                         io.printStackTrace();
                     }
                 }
                 // Ends the shell process and closes its other streams.
-                if(process1!=null)
-                    process1.destroy();
+                if(process!=null)
+                    process.destroy();
             }
         }
         return appsBeanList;
@@ -84,33 +84,33 @@ public class AppInfoUtil {
     public static  List<ApplicationInfo>  getInstalledThirdPartyAppPackages(Context context){
         PackageManager pm = context.getPackageManager();
         List<ApplicationInfo> appsBeanList = new ArrayList<>();
-        Process process1 = null;
-        BufferedReader bufferedReader1 = null;
+        Process process = null;
+        BufferedReader bufferedReader = null;
         try {
-            process1 = Runtime.getRuntime().exec("pm list packages -3");
-            bufferedReader1 = new BufferedReader(new InputStreamReader(process1.getInputStream()));
+            process = Runtime.getRuntime().exec("pm list packages -3");
+            bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
-            while ((line = bufferedReader1.readLine()) != null)
+            while ((line = bufferedReader.readLine()) != null)
             {
                 String pkg = line.substring(line.indexOf(':') + 1);
                 ApplicationInfo packageInfo = pm.getApplicationInfo(pkg, PackageManager.GET_META_DATA);
                 appsBeanList.add(packageInfo);
             }
-            process1.waitFor();
+            process.waitFor();
         }catch (Exception ex){
             ex.printStackTrace();
         }
         finally {
-            if(bufferedReader1!=null) {
+            if(bufferedReader!=null) {
                 try {
-                    bufferedReader1.close();
+                    bufferedReader.close();
                 }catch (IOException io){
                     io.printStackTrace();
                 }
             }
             // Ends the shell process and closes its other streams.
-            if(process1!=null)
-                process1.destroy();
+            if(process!=null)
+                process.destroy();
         }
         return appsBeanList;
     }
@@ -174,10 +174,10 @@ public class AppInfoUtil {
             // Without usage-access permission, nothing is killed from Oreo on and no kill time is
             // saved.
             if(TaskKillUtil.hasUsageStatsPermission(context)) {
-                List<UsageStats> listUsageStates = TaskKillUtil.getUsesApplication(context, TaskKillUtil.USES_STATE_TIME);
+                List<UsageStats> listUsageStats = TaskKillUtil.getUsedApplications(context, TaskKillUtil.USAGE_STATS_TIME);
                 // The kill time is saved before any process is killed.
                 PreferenceUtil.saveIntoPreference(context, Constants.KEY_TASK_KILL_TIME,System.currentTimeMillis());
-                for (UsageStats usageStats : listUsageStates) {
+                for (UsageStats usageStats : listUsageStats) {
                     String packageName = usageStats.getPackageName();
                     if (!context.getPackageName().equals(packageName)) {
                         // When homePackageName is null, only this app is excluded.
@@ -242,7 +242,7 @@ public class AppInfoUtil {
      * the call are ignored.
      */
     public static void killProcess(Context context,String packageName){
-        if (SharedPrefUtil.getInstance(context).getBoolanValue(Constants.KEY_TK_PREVENT, false)
+        if (SharedPrefUtil.getInstance(context).getBooleanValue(Constants.KEY_TK_PREVENT, false)
                 && Arrays.asList(TaskKillUtil.getSavedPreventedApps(context)).contains(packageName)) {
             return;
         }

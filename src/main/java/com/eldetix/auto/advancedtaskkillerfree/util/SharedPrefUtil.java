@@ -19,7 +19,7 @@ public class SharedPrefUtil {
         return new SharedPrefUtil(context);
     }
 
-    public boolean getBoolanValue(String key, boolean defaultValue) {
+    public boolean getBooleanValue(String key, boolean defaultValue) {
         return preferences.getBoolean(key, defaultValue);
     }
 

@@ -4,7 +4,7 @@ import java.text.Collator;
 import java.util.Comparator;
 
 public class SortByAppName implements Comparator<AppInfo> {
-	Collator mColector = Collator.getInstance();
+	Collator mCollator = Collator.getInstance();
 	int mDirection;
 	
 	public SortByAppName(int direction) {
@@ -27,6 +27,6 @@ public class SortByAppName implements Comparator<AppInfo> {
 		String name1 = object1.appName == null ? object1.appInfo.packageName : object1.appName.toString();
 		String name2 = object2.appName == null ? object2.appInfo.packageName : object2.appName.toString();
 		
-		return mColector.compare(name1, name2) * mDirection;
+		return mCollator.compare(name1, name2) * mDirection;
 	}
 }

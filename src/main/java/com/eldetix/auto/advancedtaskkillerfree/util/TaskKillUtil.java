@@ -32,7 +32,7 @@ public class TaskKillUtil {
      * 1000 * 3600 * 24 * 4 = 345,600,000 ms, which still fits in the int arithmetic used before
      * widening to long.
      */
-    public static long USES_STATE_TIME = 1000 * 3600 * 24 * 4; // 4 days;
+    public static long USAGE_STATS_TIME = 1000 * 3600 * 24 * 4; // 4 days;
 
     public static void commitOrApplyPrefs(SharedPreferences.Editor editor) {
         // use "apply" when available (fast)
@@ -134,9 +134,9 @@ public class TaskKillUtil {
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    public static List<UsageStats> getUsesApplication(Context context, long reduceTime) {
+    public static List<UsageStats> getUsedApplications(Context context, long reduceTime) {
         UsageStatsManager usm = (UsageStatsManager)context.getSystemService(Context.USAGE_STATS_SERVICE);
-        // Window is [now - reduceTime, now]; with USES_STATE_TIME it spans the last four days.
+        // Window is [now - reduceTime, now]; with USAGE_STATS_TIME it spans the last four days.
         long currentTime = System.currentTimeMillis();
         long timeDiff = currentTime - reduceTime;
         List<UsageStats> usageStatsList = usm.queryUsageStats(UsageStatsManager.INTERVAL_BEST, timeDiff, currentTime);
