@@ -31,8 +31,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.app_icon);
-            name = (TextView) view.findViewById(R.id.app_name);
+            icon = view.findViewById(R.id.app_icon);
+            name = view.findViewById(R.id.app_name);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -73,18 +73,18 @@ public class MainApplistActivity extends AppCompatActivity implements AppListAda
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_applist_main);
 
-        spinner = (ProgressBar) findViewById(R.id.progressBar1);
-        mRamProgressBar = (RoundProgressBar) findViewById(R.id.ram_usage_progress);
-        mCpuProgressBar = (RoundProgressBar) findViewById(R.id.cpu_usage_progress);
+        spinner = findViewById(R.id.progressBar1);
+        mRamProgressBar = findViewById(R.id.ram_usage_progress);
+        mCpuProgressBar = findViewById(R.id.cpu_usage_progress);
         mPackageManager = getPackageManager();
 
-        btnSelection = (Button) findViewById(R.id.btnShow);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        btnSelection = findViewById(R.id.btnShow);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setTitle(R.string.toolbar_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         appDataList = new ArrayList<>();
         mAdapter = new AppListAdapter(this, appDataList, this);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
@@ -102,7 +102,7 @@ public class MainApplistActivity extends AppCompatActivity implements AppListAda
         MobileAds.initialize(this,
                 getString(R.string.ad_id));
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         registerReceiver(taskKillReceiver, TaskKillReceiver.getIntentFilter());
@@ -362,8 +362,7 @@ public class MainApplistActivity extends AppCompatActivity implements AppListAda
     }
 
     private void clearSelectedItem() {
-        List<AppInfo> stList = ((AppListAdapter) mAdapter)
-                .getFilteredList();
+        List<AppInfo> stList = mAdapter.getFilteredList();
         for (int i = 0; i < stList.size(); i++) {
             AppInfo dataInfo = stList.get(i);
             if (dataInfo.isSelected()) {
@@ -498,8 +497,7 @@ public class MainApplistActivity extends AppCompatActivity implements AppListAda
 
         @Override
         protected Void doInBackground(Void... voids) {
-            List<AppInfo> stList = ((AppListAdapter) mAdapter)
-                    .getFilteredList();
+            List<AppInfo> stList = mAdapter.getFilteredList();
             // Each package is killed in its own try block, so one failure is logged and the rest
             // are still attempted.
             for (int i = 0; i < stList.size(); i++) {

@@ -30,11 +30,11 @@ public class PreventAppListAdapter extends RecyclerView.Adapter<PreventAppListAd
 
         public ViewHolder(View v) {
             super(v);
-            parentLayout = (RelativeLayout) v.findViewById(R.id.parent);
-            ivAppIcon = (ImageView) v.findViewById(R.id.app_icon);
-            tvAppName = (TextView) v.findViewById(R.id.app_name);
-            tvAppInfo = (TextView) v.findViewById(R.id.app_info);
-            cbSelected = (CheckBox) v.findViewById(R.id.app_selection);
+            parentLayout = v.findViewById(R.id.parent);
+            ivAppIcon = v.findViewById(R.id.app_icon);
+            tvAppName = v.findViewById(R.id.app_name);
+            tvAppInfo = v.findViewById(R.id.app_info);
+            cbSelected = v.findViewById(R.id.app_selection);
         }
     }
 
@@ -73,7 +73,7 @@ public class PreventAppListAdapter extends RecyclerView.Adapter<PreventAppListAd
             @Override
             public void onClick(View v) {
                 final AppInfo info = (AppInfo) v.getTag();
-                CheckBox cb = (CheckBox) v.findViewById(R.id.app_selection);
+                CheckBox cb = v.findViewById(R.id.app_selection);
                 // The checkbox is toggled by a tap anywhere on the row, and its new state is
                 // written back to the AppInfo. The listener, if set, receives the position
                 // captured when the row was bound.

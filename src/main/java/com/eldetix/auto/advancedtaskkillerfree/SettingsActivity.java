@@ -41,7 +41,7 @@ public class SettingsActivity extends AppCompatActivity implements PreventAppLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -49,13 +49,13 @@ public class SettingsActivity extends AppCompatActivity implements PreventAppLis
 
         listAdapter =new PreventAppListAdapter(this,this);
 
-        mLoadingProgress=(ProgressBar)findViewById(R.id.progresss);
-        appListView =(RecyclerView)findViewById(R.id.recycler_view);
+        mLoadingProgress = findViewById(R.id.progresss);
+        appListView = findViewById(R.id.recycler_view);
         appListView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
         appListView.setLayoutManager(mLayoutManager);
 
-        btnSave = (Button)findViewById(R.id.btn_save);
+        btnSave = findViewById(R.id.btn_save);
 
 
 
@@ -63,16 +63,16 @@ public class SettingsActivity extends AppCompatActivity implements PreventAppLis
 
         appListView.setAdapter(listAdapter);
         MobileAds.initialize(this, getString(R.string.ad_id));
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
 
     private void setSwitches() {
-        swScreenOff = (SwitchCompat)findViewById(R.id.sw_tk_scr_off);
-        swPowerConn = (SwitchCompat)findViewById(R.id.sw_tk_ch_connected);
-        swPowerDisconn = (SwitchCompat)findViewById(R.id.sw_tk_ch_disconnected);
-        swPrevent = (SwitchCompat)findViewById(R.id.sw_tk_prevent);
+        swScreenOff = findViewById(R.id.sw_tk_scr_off);
+        swPowerConn = findViewById(R.id.sw_tk_ch_connected);
+        swPowerDisconn = findViewById(R.id.sw_tk_ch_disconnected);
+        swPrevent = findViewById(R.id.sw_tk_prevent);
 
         swScreenOff.setChecked(SharedPrefUtil.getInstance(SettingsActivity.this).getBooleanValue(
                 "KEY_TASK_KILL_TIME",false));

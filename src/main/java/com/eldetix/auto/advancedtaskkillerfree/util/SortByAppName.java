@@ -24,8 +24,8 @@ public class SortByAppName implements Comparator<AppInfo> {
 		}
 		// Uses the package name when there is no label. Collator compares by the default locale's
 		// rules.
-		String name1 = object1.appName == null ? object1.appInfo.packageName : object1.appName.toString();
-		String name2 = object2.appName == null ? object2.appInfo.packageName : object2.appName.toString();
+		String name1 = object1.appName == null ? object1.appInfo.packageName : object1.appName;
+		String name2 = object2.appName == null ? object2.appInfo.packageName : object2.appName;
 		
 		return mCollator.compare(name1, name2) * mDirection;
 	}
