@@ -37,6 +37,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.eldetix.auto.advancedtaskkillerfree.util.AppCache;
 import com.eldetix.auto.advancedtaskkillerfree.util.AppInfo;
 import com.eldetix.auto.advancedtaskkillerfree.util.AppInfoUtil;
+import com.eldetix.auto.advancedtaskkillerfree.util.Constants;
 import com.eldetix.auto.advancedtaskkillerfree.util.FrequencyManager;
 import com.eldetix.auto.advancedtaskkillerfree.util.ProcessorManager;
 import com.eldetix.auto.advancedtaskkillerfree.util.RunningAppInfo;
@@ -611,7 +612,7 @@ public class MainApplistActivity extends AppCompatActivity implements AppListAda
             // An empty result leaves the list already on screen unchanged. Only a non-empty cache
             // replaces it.
             if (appCache != null && appCache.getAppsCount() > 0) {
-                appCache.reOrder(0, 100);
+                appCache.reOrder(Constants.SORT_BY_NAME, Constants.SORT_ORDER_ASC);
                 setDataList(appCache.generateLocalList());
             }
             spinner.setVisibility(View.GONE);

@@ -20,6 +20,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.eldetix.auto.advancedtaskkillerfree.util.AppInfo;
+import com.eldetix.auto.advancedtaskkillerfree.util.Constants;
 import com.eldetix.auto.advancedtaskkillerfree.util.SharedPrefUtil;
 import com.eldetix.auto.advancedtaskkillerfree.util.TaskKillUtil;
 
@@ -75,13 +76,13 @@ public class SettingsActivity extends AppCompatActivity implements PreventAppLis
         swPrevent = findViewById(R.id.sw_tk_prevent);
 
         swScreenOff.setChecked(SharedPrefUtil.getInstance(SettingsActivity.this).getBooleanValue(
-                "KEY_TASK_KILL_TIME",false));
+                Constants.KEY_TK_SCR_OFF,false));
         swPowerConn.setChecked(SharedPrefUtil.getInstance(SettingsActivity.this).getBooleanValue(
-                "KEY_TK_CH_CONN",false));
+                Constants.KEY_TK_CH_CONN,false));
         swPowerDisconn.setChecked(SharedPrefUtil.getInstance(SettingsActivity.this).getBooleanValue(
-                "KEY_TK_CH_DISCONN",false));
+                Constants.KEY_TK_CH_DISCONN,false));
         swPrevent.setChecked(SharedPrefUtil.getInstance(SettingsActivity.this).getBooleanValue(
-                "KEY_TK_PREVENT",false));
+                Constants.KEY_TK_PREVENT,false));
 
         // Listeners are attached only after the saved states are applied, so the setChecked calls
         // above do not write the same values straight back to preferences.
@@ -139,19 +140,19 @@ public class SettingsActivity extends AppCompatActivity implements PreventAppLis
         switch (buttonView.getId()){
             case R.id.sw_tk_scr_off:
                 SharedPrefUtil.getInstance(SettingsActivity.this).setValue(
-                        "KEY_TASK_KILL_TIME",isChecked);
+                        Constants.KEY_TK_SCR_OFF,isChecked);
                 break;
             case R.id.sw_tk_ch_connected:
                 SharedPrefUtil.getInstance(SettingsActivity.this).setValue(
-                        "KEY_TK_CH_CONN",isChecked);
+                        Constants.KEY_TK_CH_CONN,isChecked);
                 break;
             case R.id.sw_tk_ch_disconnected:
                 SharedPrefUtil.getInstance(SettingsActivity.this).setValue(
-                        "KEY_TK_CH_DISCONN",isChecked);
+                        Constants.KEY_TK_CH_DISCONN,isChecked);
                 break;
             case R.id.sw_tk_prevent:
                 SharedPrefUtil.getInstance(SettingsActivity.this).setValue(
-                        "KEY_TK_PREVENT",isChecked);
+                        Constants.KEY_TK_PREVENT,isChecked);
                 // The app list and the Save button are shown only while the prevent switch is on.
                 appListView.setVisibility(isChecked?View.VISIBLE:View.GONE);
                 btnSave.setVisibility(isChecked?View.VISIBLE:View.GONE);

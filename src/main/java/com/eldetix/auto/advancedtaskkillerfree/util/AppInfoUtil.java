@@ -187,7 +187,7 @@ public class AppInfoUtil {
                     }
                 }
             }
-        }else if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT <= 25) {
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             try {
                 List<ActivityManager.RunningServiceInfo> serviceInfoList = activityManager.getRunningServices(200);
                 for (ActivityManager.RunningServiceInfo runningServiceInfo : serviceInfoList) {
@@ -202,7 +202,7 @@ public class AppInfoUtil {
                 e.printStackTrace();
             }
         }
-        else  if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT <= 23) {
+        else  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             try {
                 List<AndroidAppProcess> processes = ProcessManager.getRunningAppProcesses();
                 Collections.sort(processes, new ProcessManager.ProcessComparator());

@@ -1,5 +1,6 @@
 package com.eldetix.auto.advancedtaskkillerfree.util;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.AppOpsManager;
 import android.app.usage.StorageStats;
@@ -36,7 +37,7 @@ public class TaskKillUtil {
 
     public static void commitOrApplyPrefs(SharedPreferences.Editor editor) {
         // use "apply" when available (fast)
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             // otherwise use "commit"  (which is slow)
@@ -88,14 +89,14 @@ public class TaskKillUtil {
     public static boolean hasUsageStatsPermission(Context context) {
         boolean hasPermission = false;
         // Below API 21 this always reports false.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AppOpsManager appOps = (AppOpsManager)
                     context.getSystemService(Context.APP_OPS_SERVICE);
-            int mode = appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName());
+            int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context.getPackageName());
             // MODE_DEFAULT means the app op defers to the ordinary permission grant, so the
             // permission itself is checked instead.
             if(mode == AppOpsManager.MODE_DEFAULT) {
-                hasPermission = (context.checkCallingOrSelfPermission("android.permission.PACKAGE_USAGE_STATS") == PackageManager.PERMISSION_GRANTED);
+                hasPermission = (context.checkCallingOrSelfPermission(Manifest.permission.PACKAGE_USAGE_STATS) == PackageManager.PERMISSION_GRANTED);
             } else {
                 hasPermission = (mode == AppOpsManager.MODE_ALLOWED);
             }
@@ -140,7 +141,7 @@ public class TaskKillUtil {
         long currentTime = System.currentTimeMillis();
         long timeDiff = currentTime - reduceTime;
         List<UsageStats> usageStatsList = usm.queryUsageStats(UsageStatsManager.INTERVAL_BEST, timeDiff, currentTime);
-        long lastKilledTime = PreferenceUtil.retrieveFromPreferenceLn(context, "KEY_TASK_KILL_TIME", 0L);
+        long lastKilledTime = PreferenceUtil.retrieveFromPreferenceLn(context, Constants.KEY_TASK_KILL_TIME, 0L);
 
         // Removal goes through the iterator so the list can shrink while it is walked without a
         // ConcurrentModificationException.
