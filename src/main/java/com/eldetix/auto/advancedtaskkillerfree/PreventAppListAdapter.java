@@ -53,8 +53,7 @@ public class PreventAppListAdapter extends RecyclerView.Adapter<PreventAppListAd
         LayoutInflater inflater = LayoutInflater.from(context);
         itemLayoutView = inflater.inflate(R.layout.prevent_list_item_layout, parent, false);
         // create ViewHolder
-        ViewHolder viewHolder = new ViewHolder(itemLayoutView);
-        return viewHolder;
+        return new ViewHolder(itemLayoutView);
     }
 
     @Override

@@ -151,14 +151,12 @@ public class AppInfoUtil {
 
     @SuppressLint("NewApi")
     public static List<ActivityManager.RunningServiceInfo> getRunningServiceInfoList(Context context){
-        List<ActivityManager.RunningServiceInfo> serviceInfoList = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)) .getRunningServices(200);
-        return  serviceInfoList;
+        return ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)) .getRunningServices(200);
     }
     @SuppressLint("NewApi")
     public static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcessInfoList(Context context){
         ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> mRunningAppProcesses = activityManager.getRunningAppProcesses();
-        return mRunningAppProcesses;
+        return activityManager.getRunningAppProcesses();
     }
 
     /**
